@@ -20,11 +20,13 @@ import com.sydazo.broid.http.HttpCallback;
 import com.sydazo.broid.storage.PreferencesDao;
 
 import www.situne.cn.militarygamesscore_man.BaseAct;
+import www.situne.cn.militarygamesscore_man.Common;
 import www.situne.cn.militarygamesscore_man.R;
 import www.situne.cn.militarygamesscore_man.Utils;
 import www.situne.cn.militarygamesscore_man.http.SetScoreEntry;
 import www.situne.cn.militarygamesscore_man.storage.Preference;
 import www.situne.cn.militarygamesscore_man.vo.SetScoreVo;
+import www.situne.cn.militarygamesscore_man.widget.BottomConfirmWidget;
 import www.situne.cn.militarygamesscore_man.widget.LoadingDialog;
 
 public class RecordMoreAct extends BaseAct implements View.OnClickListener {
@@ -78,7 +80,7 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 					String lastWord = s.toString().substring(s.toString().length() - 1);
 					if (checkStr.indexOf(lastWord) == -1 || Integer.valueOf(s.toString()) > 30) {// 如果指定的字符串项含有不符合要求的字符或超过30，则将旧字符串显示回去，并移动光标
 						mScore.setText(temp);
-						mScore.setSelection(temp.length());
+						mScore.setSelection(mScore.length());
 					}
 				}
 			}
@@ -163,6 +165,10 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 			int scoreInt = Integer.valueOf(scoreStr);
 			if (scoreInt == 0) {
 				showLongToast(R.string.error_score_zero);
+			} else if (scoreInt == 1) {
+				Intent intent = new Intent(this, BottomConfirmWidget.class);
+				intent.putExtra(BottomConfirmWidget.TEXT, holeInOne);
+				startActivityForResult(intent, Common.RECORDMORE_TO_BOTTOMCONFIRMWIDGET_REQUESTCODE);
 			} else {
 				imm.hideSoftInputFromWindow(mScore.getWindowToken(), 0);
 				saveScore(mScore.getText().toString());

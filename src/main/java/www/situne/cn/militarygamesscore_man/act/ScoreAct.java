@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.situne.cn.militarygamesscore_man.BaseAct;
+import www.situne.cn.militarygamesscore_man.Common;
 import www.situne.cn.militarygamesscore_man.R;
 import www.situne.cn.militarygamesscore_man.Utils;
 import www.situne.cn.militarygamesscore_man.http.GetScoreEntry;
@@ -33,6 +35,7 @@ import www.situne.cn.militarygamesscore_man.storage.Preference;
 import www.situne.cn.militarygamesscore_man.vo.GetScoreVo;
 import www.situne.cn.militarygamesscore_man.vo.GetScoreVo.Player;
 import www.situne.cn.militarygamesscore_man.widget.LoadingDialog;
+import www.situne.cn.militarygamesscore_man.widget.TopMenuWidget;
 
 public class ScoreAct extends BaseAct implements View.OnClickListener
 {
@@ -785,6 +788,10 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
                 setCurrentSelectedPlayerScore(players.get(selectPlayerIndex));
                 setCurrentCompleteHole(selectPlayerIndex, players.get(selectPlayerIndex));
             }
+        }else if(requestCode == Common.SCORE_TOPMENU_REQUESTCODE && resultCode == TopMenuWidget.RESULT_CODE_REFRESH){
+            onClick(mRefreshBtn);
+        }else if(requestCode == Common.SCORE_TOPMENU_REQUESTCODE && resultCode == TopMenuWidget.RESULT_CODE_EXIT){
+            finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -820,6 +827,17 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
             }
         }
         return holeNo == -1 ? "" : mHoles.get(holeNo).id;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if(keyCode == KeyEvent.KEYCODE_MENU)
+        {
+            startActivityForResult(new Intent(this, TopMenuWidget.class), Common.SCORE_TOPMENU_REQUESTCODE);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

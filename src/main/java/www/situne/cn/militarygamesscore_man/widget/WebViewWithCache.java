@@ -14,11 +14,11 @@ public class WebViewWithCache extends WebView {
 	private WebViewClient mClient;
 
 	public WebViewWithCache(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public WebViewWithCache(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, android.R.attr.webViewStyle);
 	}
 
 	public WebViewWithCache(Context context, AttributeSet attrs, int defStyle) {
