@@ -27,6 +27,7 @@ public class RecordAct extends BaseAct implements View.OnClickListener {
 	private SetScoreEntry mScoreSaveEntry;
 	private Http<SetScoreEntry> mScoreSaveHttp;
 	private Button mOtherKey;
+	private int mPar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class RecordAct extends BaseAct implements View.OnClickListener {
 		mScoreSaveEntry.plid = getIntent().getStringExtra("player id");
 		mScoreSaveEntry.token = preference.token;
 		mScoreSaveEntry.url = Common.DOMAIN_FIRST + Common.BASE_PATH + SetScoreEntry.METHOD_URL;
-		int par = getIntent().getIntExtra("par", 0);
+		mPar = getIntent().getIntExtra("par", 0);
 
 		setContentView(R.layout.act_record);
 		findViewById(R.id.title).findViewById(R.id.back_btn).setOnClickListener(this);
@@ -52,7 +53,7 @@ public class RecordAct extends BaseAct implements View.OnClickListener {
 		for (int score = 1; score <= 9; score++) {
 			Button key = new Button(this);
 			key.setText(String.valueOf(score));
-			key.setBackgroundResource(score == par ? R.drawable.keyboard_par_button : R.drawable.keyboard_button);
+			key.setBackgroundResource(score == mPar ? R.drawable.keyboard_par_button : R.drawable.keyboard_button);
 			key.setOnClickListener(this);
 			scoreBoard.addView(key);
 		}
@@ -83,7 +84,7 @@ public class RecordAct extends BaseAct implements View.OnClickListener {
 			Intent intent = new Intent(this, RecordMoreAct.class);
 			intent.putExtra("hole id", mScoreSaveEntry.hole);
 			intent.putExtra("player id", mScoreSaveEntry.plid);
-			intent.putExtra("par", getIntent().getIntExtra("par", 0));
+			intent.putExtra("par", mPar);
 			startActivityForResult(intent, Common.RECORD_TO_MORE_REQUESTCODE);
 		} else {
 			saveScore(((Button) v).getText().toString());
