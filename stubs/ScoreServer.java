@@ -5,7 +5,10 @@
  * serves the .png files beside the data file (the players' flags). Scores live in memory.
  *
  * Run: java stubs/ScoreServer.java PORT DATAFILE   (PORT 0 takes a free one; it prints the port)
- * The app reaches it through the JVM's http.proxyHost=127.0.0.1 and http.proxyPort=PORT.
+ * It speaks HTTPS only, as an HTTPS proxy: the app reaches it through the JVM's
+ * https.proxyHost=127.0.0.1 and https.proxyPort=PORT, and each CONNECT is passed to an HTTPS server
+ * whose certificate is score.p12 beside the data file (password "scorestub"; it names the app's
+ * hosts score.example, api.example and score-server.example). Clients trust that certificate.
  *
  * DATAFILE: tab-separated lines, # lines ignored:
  *   match   MATCHID
@@ -15,15 +18,21 @@
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -31,6 +40,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ScoreServer {
 
@@ -49,7 +61,7 @@ public class ScoreServer {
 	/** plid: one score a hole, "" where none */
 	private static final Map<String, String[]> scores = new HashMap<>();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		Path data = Paths.get(args[1]).toAbsolutePath();
 		folder = data.getParent();
 		for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
@@ -78,10 +90,49 @@ public class ScoreServer {
 			Arrays.fill(none, "");
 			scores.put(p[1], none);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+		char[] password = "scorestub".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(folder.resolve("score.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", ScoreServer::handle);
 		server.start();
-		System.out.println(server.getAddress().getPort());
+		ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
+		System.out.println(proxy.getLocalPort());
+		while (true) {
+			Socket client = proxy.accept();
+			new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+		}
+	}
+
+	/** Answers a client's CONNECT, then passes its bytes to the HTTPS server and back until either side ends. */
+	private static void tunnel(Socket client, int port) {
+		try (Socket inner = new Socket("127.0.0.1", port); Socket outer = client) {
+			InputStream in = outer.getInputStream();
+			for (int last = 0, c = 0; last != 0x0d0a0d0a; last = last << 8 | c) {
+				if ((c = in.read()) < 0) {
+					return;
+				}
+			}
+			outer.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			new Thread(() -> {
+				try {
+					in.transferTo(inner.getOutputStream());
+					inner.shutdownOutput();
+				} catch (IOException e) {
+					// the other direction ends the tunnel
+				}
+			}).start();
+			inner.getInputStream().transferTo(outer.getOutputStream());
+		} catch (IOException e) {
+			// a client that went away
+		}
 	}
 
 	private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -97,7 +148,7 @@ public class ScoreServer {
 		if (path.endsWith("/login.php")) {
 			json = login(form);
 		} else if (path.endsWith("/getscore.php")) {
-			json = getScore(form, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
+			json = getScore(form, "https://" + exchange.getRequestHeaders().getFirst("Host") + "/");
 		} else if (path.endsWith("/setscore.php")) {
 			json = setScore(form);
 		}

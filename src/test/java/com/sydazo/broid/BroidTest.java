@@ -43,7 +43,7 @@ public class BroidTest extends AppTest {
 
 	private static Http<SetScoreEntry> send(String path, Answer answer) {
 		SetScoreEntry entry = new SetScoreEntry();
-		entry.url = "http://score.example/" + path;
+		entry.url = "https://score.example/" + path;
 		return Broid.http(entry, answer);
 	}
 

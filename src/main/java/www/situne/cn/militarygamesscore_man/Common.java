@@ -10,5 +10,5 @@ public class Common {
 	public static final int SCORE_TOPMENU_REQUESTCODE = 63;
 
     public static final String BASE_PATH="/sjh/pda/api/";
-    public static final String DOMAIN_FIRST="http://api.example";
+    public static final String DOMAIN_FIRST="https://api.example";
 }

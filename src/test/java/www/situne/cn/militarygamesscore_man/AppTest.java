@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,13 +29,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import www.situne.cn.militarygamesscore_man.act.LoginAct;
 import www.situne.cn.militarygamesscore_man.act.ScoreAct;
 import www.situne.cn.militarygamesscore_man.storage.Preference;
 
-/** Starts the score API stand-in (stubs/ScoreServer.java) for each test, and drives the app's screens. */
+/** Starts the score API stand-in (stubs/ScoreServer.java) for each test, trusting its certificate, and drives the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -53,6 +59,15 @@ public abstract class AppTest {
 
 	@Before
 	public void startStub() throws Exception {
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/score.p12"))) {
+			trusted.load(in, "scorestub".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		startStub(DATA);
 	}
 
@@ -61,11 +76,12 @@ public abstract class AppTest {
 		Path dir = Files.createTempDirectory("match");
 		Files.write(dir.resolve("match.txt"), data.getBytes(StandardCharsets.UTF_8));
 		Files.copy(Paths.get("stubs/flag.png"), dir.resolve("flag.png"));
+		Files.copy(Paths.get("stubs/score.p12"), dir.resolve("score.p12"));
 		stub = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"stubs/ScoreServer.java", "0", dir.resolve("match.txt").toString()).redirectErrorStream(true).start();
 		String port = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
 	}
 
 	@After
@@ -144,7 +160,7 @@ public abstract class AppTest {
 	protected static void score(String plid, String... scores) throws Exception {
 		Preference preference = Broid.getPreferencesDao(Preference.class).get();
 		for (int hole = 1; hole <= scores.length; hole++) {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://score.example/setscore.php").openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL("https://score.example/setscore.php").openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(("matchid=M1&ca_id=1&token=" + preference.token + "&plid=" + plid
 					+ "&hole=" + hole + "&score=" + scores[hole - 1]).getBytes(StandardCharsets.UTF_8));

@@ -104,6 +104,9 @@ public class RecordTest extends AppTest {
 		score.append("5");
 		score.append("a");
 		assertEquals("3", score.getText().toString());
+		score.getText().insert(0, "#");
+		score.getText().replace(0, 1, "*");
+		assertEquals("3", score.getText().toString());
 		assertFalse(more.isFinishing());
 	}
 

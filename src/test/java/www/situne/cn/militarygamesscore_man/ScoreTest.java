@@ -64,6 +64,10 @@ public class ScoreTest extends AppTest {
 		ScoreAct board = next(login);
 		settle();
 		assertEquals("获取成绩失败", ShadowToast.getTextOfLatestToast());
+		board.findViewById(R.id.player2_ll).performClick();
+		board.findViewById(R.id.hole1_score_tv).performClick();
+		board.findViewById(R.id.hole2_score_tv).performClick();
+		assertNull(shadowOf(board).getNextStartedActivity());
 		stopStub();
 		board.findViewById(R.id.refresh_btn).performClick();
 		settle();
@@ -89,6 +93,15 @@ public class ScoreTest extends AppTest {
 				shadowOf(board.findViewById(R.id.player2_ll).getBackground()).getCreatedFromResId());
 		board.findViewById(R.id.player3_ll).performClick();
 		assertEquals("3", text(board, R.id.hole1_score_tv));
+	}
+
+	@Test
+	public void emptyPlayerSlotsCannotBeSelected() throws Exception {
+		startStub(DATA.replace("player\t1\t103\t3\tBRA\t席尔瓦\tSilva\t-\n", ""));
+		ScoreAct board = board();
+		board.findViewById(R.id.player3_ll).performClick();
+		assertEquals(R.drawable.selected_player_bg,
+				shadowOf(board.findViewById(R.id.player1_ll).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

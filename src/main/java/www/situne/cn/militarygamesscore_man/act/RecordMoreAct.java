@@ -76,9 +76,8 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() > temp.length()) {// 字符递增时才判断
-					String lastWord = s.toString().substring(s.toString().length() - 1);
-					if (checkStr.indexOf(lastWord) == -1 || Integer.valueOf(s.toString()) > 30) {// 如果指定的字符串项含有不符合要求的字符或超过30，则将旧字符串显示回去，并移动光标
+				if (count > 0) {// 有字符输入时才判断
+					if (!s.toString().matches("[" + checkStr + "]+") || Integer.valueOf(s.toString()) > 30) {// 如果指定的字符串项含有不符合要求的字符或超过30，则将旧字符串显示回去，并移动光标
 						mScore.setText(temp);
 						mScore.setSelection(mScore.length());
 					}
@@ -183,7 +182,7 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 		mScoreSaveEntry.score = Utils.replaceBeforeZero(str);
 		mProgressDialog.show();
 		StringBuffer sb = new StringBuffer();
-		sb.append("http://score-server.example").append("/sjh/pda/api/").append(SetScoreEntry.METHOD_URL);
+		sb.append("https://score-server.example").append("/sjh/pda/api/").append(SetScoreEntry.METHOD_URL);
 		mScoreSaveEntry.url = sb.toString();
 		mScoreSaveHttp = Broid.http(mScoreSaveEntry, new HttpCallback<SetScoreVo>() {
 

@@ -332,7 +332,7 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
         mGetScoreEntry.matchid = mPreference.matchid;
         mGetScoreEntry.ca_id = mPreference.ca_id;
         mGetScoreEntry.token = mPreference.token;
-        mGetScoreEntry.url = new StringBuffer("http://score.example").append("/sjh/pda/api/").append("/getscore.php").toString();
+        mGetScoreEntry.url = new StringBuffer("https://score.example").append("/sjh/pda/api/").append("/getscore.php").toString();
         mGetScoreHttp = Broid.http(mGetScoreEntry, new HttpCallback<GetScoreVo>()
         {
             @Override
@@ -688,6 +688,10 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
     // Asks for confirmation when the previous hole of the same nine has no score yet
     private void checkIsJumpingScore()
     {
+        if(players == null)
+        {
+            return;
+        }
         clickScoreBtnIndex = (int)clickScoreBtn.getTag();
         if(clickScoreBtnIndex == 0 || clickScoreBtnIndex == 9)
         {
@@ -756,6 +760,10 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
 
     private void changeSelectedPlayer(int index)
     {
+        if(players == null || index >= players.size())
+        {
+            return;
+        }
         selectPlayerIndex = index;
         clearPlayerScore();
         setCurrentSelectedPlayerScore(players.get(index));
