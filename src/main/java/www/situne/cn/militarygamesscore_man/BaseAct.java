@@ -27,11 +27,10 @@ public class BaseAct extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == BOTTOM_MENU_REQUEST) {
-			// 1: menu cancelled, 0: menu completed with the chosen text
-			if (resultCode == 1) {
+			if (resultCode == BottomMenuWidget.RESULT_CODE_CANCEL) {
 				onBottomMenuCancel();
-			}else if (resultCode == 0) {
-				onBottomMenuComplete(data.getStringExtra("text"));
+			}else if (resultCode == BottomMenuWidget.RESULT_CODE_COMPLETE) {
+				onBottomMenuComplete(data.getStringExtra(BottomMenuWidget.TEXT));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -56,7 +55,7 @@ public class BaseAct extends Activity {
 	private Intent bottomMenuIntent;
 	protected void showBottomMenu(String text) {
 		// The same intent is reused, so each call overwrites the previous text.
-		bottomMenuIntent.putExtra("text", text);
+		bottomMenuIntent.putExtra(BottomMenuWidget.TEXT, text);
 		startActivityForResult(bottomMenuIntent, BOTTOM_MENU_REQUEST);
 	}
 

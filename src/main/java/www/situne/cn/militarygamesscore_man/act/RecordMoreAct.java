@@ -211,7 +211,7 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == BottomConfirmWidget.RESULT_CODE_OK) {
 			saveScore(mScore.getText().toString());
 		}
 		super.onActivityResult(requestCode, resultCode, data);

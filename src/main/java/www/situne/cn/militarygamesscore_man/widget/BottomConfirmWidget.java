@@ -14,8 +14,8 @@ import www.situne.cn.militarygamesscore_man.R;
 public class BottomConfirmWidget extends BaseAct implements
 		View.OnClickListener {
 
-	public static final int REULST_CODE_OK = 0;
-	public static final int REULST_CODE_CANCEL = 1;
+	public static final int RESULT_CODE_OK = 0;
+	public static final int RESULT_CODE_CANCEL = 1;
 
 	private RelativeLayout mContent;
 	private TextView mTips;
@@ -51,14 +51,14 @@ public class BottomConfirmWidget extends BaseAct implements
 
 	@Override
 	public void onBackPressed() {
-		setResult(REULST_CODE_CANCEL);
+		setResult(RESULT_CODE_CANCEL);
 		finish();
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_ok) {
-			setResult(REULST_CODE_OK);
+			setResult(RESULT_CODE_OK);
 			finish();
 		} else {
 			onBackPressed();

@@ -13,8 +13,8 @@ import www.situne.cn.militarygamesscore_man.R;
 
 public class BottomMenuWidget extends BaseAct implements View.OnClickListener {
 
-	public static final int REULST_CODE_COMPLETE = 0;
-	public static final int REULST_CODE_CANCEL = 1;
+	public static final int RESULT_CODE_COMPLETE = 0;
+	public static final int RESULT_CODE_CANCEL = 1;
 
 	private RelativeLayout mContent;
 
@@ -49,7 +49,7 @@ public class BottomMenuWidget extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		setResult(REULST_CODE_CANCEL);
+		setResult(RESULT_CODE_CANCEL);
 		finish();
 	}
 
@@ -57,8 +57,8 @@ public class BottomMenuWidget extends BaseAct implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_complete) {
 			Intent intent = new Intent();
-			intent.putExtra("text", mText);
-			setResult(REULST_CODE_COMPLETE, intent);
+			intent.putExtra(TEXT, mText);
+			setResult(RESULT_CODE_COMPLETE, intent);
 			finish();
 		} else {
 			onBackPressed();
