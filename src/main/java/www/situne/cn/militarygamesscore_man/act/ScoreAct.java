@@ -42,7 +42,7 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
     private ImageView mBackBtn, mRefreshBtn;
     private ImageView mPlayer1Flag, mPlayer2Flag, mPlayer3Flag;
     private TextView mPlayer1Name, mPlayer2Name, mPlayer3Name;
-    private Button mPlyaer1CurrentHole, mPlyaer2CurrentHole, mPlyaer3CurrentHole;
+    private Button mPlayer1CurrentHole, mPlayer2CurrentHole, mPlayer3CurrentHole;
     private RelativeLayout mPlayer1_LL, mPlayer2_LL, mPlayer3_LL;
 
     private TextView mHole1NoTV, mHole2NoTV, mHole3NoTV, mHole4NoTV, mHole5NoTV, mHole6NoTV, mHole7NoTV, mHole8NoTV, mHole9NoTV,
@@ -85,15 +85,15 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
 
         mPlayer1Flag = (ImageView)findViewById(R.id.player1_flag);
         mPlayer1Name = (TextView)findViewById(R.id.player1_name);
-        mPlyaer1CurrentHole = (Button)findViewById(R.id.player1_current_hole);
+        mPlayer1CurrentHole = (Button)findViewById(R.id.player1_current_hole);
 
         mPlayer2Flag = (ImageView)findViewById(R.id.player2_flag);
         mPlayer2Name = (TextView)findViewById(R.id.player2_name);
-        mPlyaer2CurrentHole = (Button)findViewById(R.id.player2_current_hole);
+        mPlayer2CurrentHole = (Button)findViewById(R.id.player2_current_hole);
 
         mPlayer3Flag = (ImageView)findViewById(R.id.player3_flag);
         mPlayer3Name = (TextView)findViewById(R.id.player3_name);
-        mPlyaer3CurrentHole = (Button)findViewById(R.id.player3_current_hole);
+        mPlayer3CurrentHole = (Button)findViewById(R.id.player3_current_hole);
 
         mPlayer1_LL = (RelativeLayout)findViewById(R.id.player1_ll);
         mPlayer1_LL.setOnClickListener(this);
@@ -726,12 +726,12 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
         mPlayer2Name.setText("");
         mPlayer3Name.setText("");
 
-        mPlyaer1CurrentHole.setText("");
-        mPlyaer1CurrentHole.setVisibility(View.INVISIBLE);
-        mPlyaer2CurrentHole.setText("");
-        mPlyaer2CurrentHole.setVisibility(View.INVISIBLE);
-        mPlyaer3CurrentHole.setText("");
-        mPlyaer3CurrentHole.setVisibility(View.INVISIBLE);
+        mPlayer1CurrentHole.setText("");
+        mPlayer1CurrentHole.setVisibility(View.INVISIBLE);
+        mPlayer2CurrentHole.setText("");
+        mPlayer2CurrentHole.setVisibility(View.INVISIBLE);
+        mPlayer3CurrentHole.setText("");
+        mPlayer3CurrentHole.setVisibility(View.INVISIBLE);
     }
 
     private void clearPlayerScore()
@@ -810,16 +810,16 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
         switch (playerIndex)
         {
             case 0:
-                mPlyaer1CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
-                mPlyaer1CurrentHole.setText(playercompleteHole);
+                mPlayer1CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
+                mPlayer1CurrentHole.setText(playercompleteHole);
                 break;
             case 1:
-                mPlyaer2CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
-                mPlyaer2CurrentHole.setText(playercompleteHole);
+                mPlayer2CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
+                mPlayer2CurrentHole.setText(playercompleteHole);
                 break;
             case 2:
-                mPlyaer3CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
-                mPlyaer3CurrentHole.setText(playercompleteHole);
+                mPlayer3CurrentHole.setVisibility(!"".equals(playercompleteHole) ? View.VISIBLE : View.INVISIBLE);
+                mPlayer3CurrentHole.setText(playercompleteHole);
                 break;
         }
     }
