@@ -92,7 +92,6 @@ public class BaseAct extends Activity {
 		// simplified Chinese, any other value English.
 		mPreferencesDao = Broid.getPreferencesDao(Preference.class);
 		mPreference = mPreferencesDao.get();
-        Context mContext = MyContextWrapper.wrap(newBase, (mPreference.languageFlag==0 ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH));
-        super.attachBaseContext(mContext);
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, (mPreference.languageFlag==0 ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH)));
 	}
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 6 || actionId == 2){
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO){
 					check();
 				}
 				return false;
@@ -181,9 +182,7 @@ public class RecordMoreAct extends BaseAct implements View.OnClickListener {
 		imm.hideSoftInputFromWindow(mScore.getWindowToken(), 0);
 		mScoreSaveEntry.score = Utils.replaceBeforeZero(str);
 		mProgressDialog.show();
-		StringBuffer sb = new StringBuffer();
-		sb.append("https://score-server.example").append("/sjh/pda/api/").append(SetScoreEntry.METHOD_URL);
-		mScoreSaveEntry.url = sb.toString();
+		mScoreSaveEntry.url = new StringBuffer("https://score-server.example").append(Common.BASE_PATH).append(SetScoreEntry.METHOD_URL).toString();
 		mScoreSaveHttp = Broid.http(mScoreSaveEntry, new HttpCallback<SetScoreVo>() {
 
 			@Override

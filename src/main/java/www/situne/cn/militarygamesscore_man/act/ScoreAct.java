@@ -332,7 +332,7 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
         mGetScoreEntry.matchid = mPreference.matchid;
         mGetScoreEntry.ca_id = mPreference.ca_id;
         mGetScoreEntry.token = mPreference.token;
-        mGetScoreEntry.url = new StringBuffer("https://score.example").append("/sjh/pda/api/").append("/getscore.php").toString();
+        mGetScoreEntry.url = new StringBuffer("https://score.example").append(Common.BASE_PATH).append(GetScoreEntry.METHOD_URL).toString();
         mGetScoreHttp = Broid.http(mGetScoreEntry, new HttpCallback<GetScoreVo>()
         {
             @Override
@@ -713,7 +713,7 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
         intent.putExtra("hole id", mHoles.get(clickScoreBtnIndex).id);
         intent.putExtra("par", Integer.parseInt(mHoles.get(clickScoreBtnIndex).par));
         intent.putExtra("score", clickScoreBtn.getText().toString());
-        startActivityForResult(intent, 62);
+        startActivityForResult(intent, Common.SCORE_RECORD_REQUESTCODE);
     }
 
     private void clearPlayerInfo()
@@ -789,7 +789,7 @@ public class ScoreAct extends BaseAct implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 62 && resultCode == 51){
+        if(requestCode == Common.SCORE_RECORD_REQUESTCODE && resultCode == 51){
             if(data != null){
                 String newScore = data.getStringExtra("score");
                 players.get(selectPlayerIndex).score.set(clickScoreBtnIndex, newScore);
